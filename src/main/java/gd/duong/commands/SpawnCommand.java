@@ -1,0 +1,31 @@
+package gd.duong.commands;
+
+import gd.duong.SimpleQOLCommands;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+
+/**
+ * Handles /spawn, which teleports the player to the first world's spawn.
+ */
+public class SpawnCommand implements CommandExecutor {
+
+    public SpawnCommand(SimpleQOLCommands plugin) {
+    }
+
+    @Override
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        if (!(sender instanceof Player player)) {
+            sender.sendMessage(ChatColor.RED + "Only players can use this command.");
+            return true;
+        }
+
+        player.teleport(Bukkit.getWorlds().get(0).getSpawnLocation());
+        player.sendMessage(ChatColor.GREEN + "Teleported to spawn!");
+        return true;
+    }
+}
