@@ -18,7 +18,7 @@ public final class StandInInventory implements PlayerInventory {
         this.title = title;
     }
 
-    /** Fills partial stacks of the same item first, then empty slots, and returns what did not fit. */
+    /** Fills partial stacks of the item first, then empty slots; returns what did not fit. */
     public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
         HashMap<Integer, ItemStack> left = new HashMap<>();
         for (int n = 0; n < items.length; n++) {
@@ -49,5 +49,5 @@ public final class StandInInventory implements PlayerInventory {
     public void setItemInMainHand(ItemStack item) { slots[0] = item; }
     public ItemStack getHelmet() { return slots[39]; }
     public void setHelmet(ItemStack helmet) { slots[39] = helmet; }
-    List<ItemStack> items() { return Arrays.stream(slots, 0, storage).filter(Objects::nonNull).toList(); }
+    List<ItemStack> items() { return Arrays.stream(slots, 0, storage).filter(i -> i != null && i.getAmount() > 0).toList(); }
 }

@@ -23,7 +23,7 @@ final class StandInPlayer implements Player {
     private boolean allowFlight;
     private StandInInventory open;
 
-    /** A player who joins again keeps what the old one had, but not flight. */
+    /** One who joins again keeps all but flight. */
     StandInPlayer(StandInServer server, String name, StandInPlayer old) {
         boolean again = old != null;
         this.server = server;
@@ -69,22 +69,13 @@ final class StandInPlayer implements Player {
         return new InventoryView() { };
     }
 
-    /** Moves up to amount items of the type into the open inventory, as dragging them in its window. */
+    /** Drags items from the first stack of the type into the open inventory. */
     void put(Material type, int amount) {
-        int moved = 0;
-        for (int i = 0; i < 36; i++) {
-            ItemStack item = inventory.slots[i];
-            if (item != null && item.getType() == type) {
-                int taken = Math.min(amount - moved, item.getAmount());
-                item.setAmount(item.getAmount() - taken);
-                inventory.slots[i] = item.getAmount() > 0 ? item : null;
-                moved += taken;
-            }
-        }
-        open.addItem(new ItemStack(type, moved));
+        ItemStack item = inventory.items().stream().filter(i -> i.getType() == type).findFirst().get();
+        item.setAmount(item.getAmount() - amount);
+        open.addItem(new ItemStack(type, amount));
     }
 
-    /** Where the player is, then only what they have: flight, effects, items, helmet, open inventory. */
     String status() {
         return location.getWorld().getName() + " " + location.getBlockX() + " " + location.getBlockY() + " "
                 + location.getBlockZ() + (allowFlight ? ", flight" : "") + (effects.isEmpty() ? "" : ", " + effects)

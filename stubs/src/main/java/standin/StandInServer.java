@@ -22,7 +22,6 @@ public final class StandInServer implements PluginManager, World {
     public static StandInServer current;
     public final File folder;
     public final Map<String, Object> description = new Yaml().load(getClass().getResourceAsStream("/plugin.yml"));
-    /** The latest player of each lowercase name, online or not. */
     private final Map<String, StandInPlayer> players = new LinkedHashMap<>();
     private final List<Listener> listeners = new ArrayList<>();
     private final List<Task> tasks = new ArrayList<>();
@@ -83,9 +82,7 @@ public final class StandInServer implements PluginManager, World {
             String name = tab ? words[2] : words[1].substring(1);
             String[] args = Arrays.copyOfRange(words, tab ? 3 : 2, words.length);
             PluginCommand command = plugin.getCommand(name.toLowerCase());
-            if (command == null) {
-                sender.sendMessage("Unknown command.");
-            } else if (tab) {
+            if (tab) {
                 print(words[0] + " tab", String.valueOf(command.tabComplete(sender, name, args)));
             } else {
                 command.execute(sender, name, args);
@@ -117,11 +114,10 @@ public final class StandInServer implements PluginManager, World {
                 print(words[0], "fall damage " + words[2] + (event.isCancelled() ? " cancelled" : " taken"));
             }
             case "status" -> print(words[0] + " status", player.status());
-            default -> print("error", "unknown line: " + String.join(" ", words));
+            default -> throw new IllegalArgumentException("unknown action " + words[1]);
         }
     }
 
-    /** The online player of that name, who joins first if not online. */
     private StandInPlayer join(String name) {
         StandInPlayer player = players.get(name.toLowerCase());
         if (player == null || !player.online) {

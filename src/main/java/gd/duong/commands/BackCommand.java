@@ -2,18 +2,12 @@ package gd.duong.commands;
 
 import gd.duong.SimpleQOLCommands;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.UUID;
+import java.util.*;
 
-import org.bukkit.ChatColor;
-import org.bukkit.Location;
-import org.bukkit.command.Command;
-import org.bukkit.command.CommandExecutor;
-import org.bukkit.command.CommandSender;
+import org.bukkit.*;
+import org.bukkit.command.*;
 import org.bukkit.entity.Player;
-import org.bukkit.event.EventHandler;
-import org.bukkit.event.Listener;
+import org.bukkit.event.*;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 
@@ -46,10 +40,10 @@ public class BackCommand implements CommandExecutor, Listener {
 
         Location backLocation = backLocations.get(player.getUniqueId());
         if (backLocation == null) {
-            player.sendMessage(ChatColor.RED + "You have no previous location to return to.");
+            player.sendMessage(ChatColor.RED + "You have nowhere to go back to.");
         } else {
             player.teleport(backLocation);
-            player.sendMessage(ChatColor.GREEN + "Teleported back to your previous location!");
+            player.sendMessage(ChatColor.GREEN + "Teleported back!");
         }
         return true;
     }

@@ -7,17 +7,12 @@ import java.util.List;
 import net.md_5.bungee.api.ChatMessageType;
 import net.md_5.bungee.api.chat.TextComponent;
 
-import org.bukkit.Bukkit;
-import org.bukkit.ChatColor;
-import org.bukkit.Location;
-import org.bukkit.command.Command;
-import org.bukkit.command.CommandExecutor;
-import org.bukkit.command.CommandSender;
-import org.bukkit.command.TabCompleter;
+import org.bukkit.*;
+import org.bukkit.command.*;
 import org.bukkit.entity.Player;
 
 /**
- * Handles /coords [player]: shows the player's coordinates to them or to another player.
+ * Handles /coords [player]: shows the player's coordinates to them or another player.
  */
 public class CoordsCommand implements CommandExecutor, TabCompleter {
 

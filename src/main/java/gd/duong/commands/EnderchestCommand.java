@@ -4,12 +4,8 @@ import gd.duong.SimpleQOLCommands;
 
 import java.util.List;
 
-import org.bukkit.Bukkit;
-import org.bukkit.ChatColor;
-import org.bukkit.command.Command;
-import org.bukkit.command.CommandExecutor;
-import org.bukkit.command.CommandSender;
-import org.bukkit.command.TabCompleter;
+import org.bukkit.*;
+import org.bukkit.command.*;
 import org.bukkit.entity.Player;
 
 /**
@@ -34,7 +30,7 @@ public class EnderchestCommand implements CommandExecutor, TabCompleter {
         boolean allowAll = plugin.getConfig().getString("enderchest-permission-level", "OP").equalsIgnoreCase("ALL");
 
         if (!player.isOp() && !(allowAll && target == player)) {
-            player.sendMessage(ChatColor.RED + "You do not have permission to open this ender chest.");
+            player.sendMessage(ChatColor.RED + "You may not open this ender chest.");
         } else if (target == null) {
             player.sendMessage(ChatColor.RED + "Player '" + args[0] + "' is not online.");
         } else {

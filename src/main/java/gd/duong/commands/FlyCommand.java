@@ -2,21 +2,14 @@ package gd.duong.commands;
 
 import gd.duong.SimpleQOLCommands;
 
-import java.util.HashSet;
-import java.util.Set;
-import java.util.UUID;
+import java.util.*;
 
-import org.bukkit.Bukkit;
-import org.bukkit.ChatColor;
-import org.bukkit.command.Command;
-import org.bukkit.command.CommandExecutor;
-import org.bukkit.command.CommandSender;
+import org.bukkit.*;
+import org.bukkit.command.*;
 import org.bukkit.entity.Player;
-import org.bukkit.event.EventHandler;
-import org.bukkit.event.Listener;
+import org.bukkit.event.*;
 import org.bukkit.event.entity.EntityDamageEvent;
-import org.bukkit.event.player.PlayerJoinEvent;
-import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.player.*;
 
 /**
  * Handles /fly, which toggles flight for the player.
@@ -79,11 +72,7 @@ public class FlyCommand implements CommandExecutor, Listener {
     }
 
     public void onPluginDisable() {
-        for (UUID playerUuid : flyingPlayers) {
-            Player player = Bukkit.getPlayer(playerUuid);
-            if (player != null) {
-                player.setAllowFlight(false);
-            }
-        }
+        Bukkit.getOnlinePlayers().stream().filter(p -> flyingPlayers.contains(p.getUniqueId()))
+                .forEach(p -> p.setAllowFlight(false));
     }
 }

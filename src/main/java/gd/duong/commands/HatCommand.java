@@ -2,14 +2,10 @@ package gd.duong.commands;
 
 import gd.duong.SimpleQOLCommands;
 
-import org.bukkit.ChatColor;
-import org.bukkit.Material;
-import org.bukkit.command.Command;
-import org.bukkit.command.CommandExecutor;
-import org.bukkit.command.CommandSender;
+import org.bukkit.*;
+import org.bukkit.command.*;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.PlayerInventory;
+import org.bukkit.inventory.*;
 
 /**
  * Handles /hat, which swaps the item in the player's hand with their helmet.
@@ -29,7 +25,7 @@ public class HatCommand implements CommandExecutor {
         PlayerInventory inventory = player.getInventory();
         ItemStack hand = inventory.getItemInMainHand();
         if (hand.getType() == Material.AIR) {
-            player.sendMessage(ChatColor.RED + "You must hold an item to wear it as a hat.");
+            player.sendMessage(ChatColor.RED + "Hold an item to wear it as a hat.");
             return true;
         }
         inventory.setItemInMainHand(inventory.getHelmet());

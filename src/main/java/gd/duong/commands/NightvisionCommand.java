@@ -2,21 +2,14 @@ package gd.duong.commands;
 
 import gd.duong.SimpleQOLCommands;
 
-import java.util.HashSet;
-import java.util.Set;
-import java.util.UUID;
+import java.util.*;
 
-import org.bukkit.Bukkit;
-import org.bukkit.ChatColor;
-import org.bukkit.command.Command;
-import org.bukkit.command.CommandExecutor;
-import org.bukkit.command.CommandSender;
+import org.bukkit.*;
+import org.bukkit.command.*;
 import org.bukkit.entity.Player;
-import org.bukkit.event.EventHandler;
-import org.bukkit.event.Listener;
+import org.bukkit.event.*;
 import org.bukkit.event.player.PlayerRespawnEvent;
-import org.bukkit.potion.PotionEffect;
-import org.bukkit.potion.PotionEffectType;
+import org.bukkit.potion.*;
 import org.bukkit.scheduler.BukkitRunnable;
 
 /**
@@ -67,11 +60,7 @@ public class NightvisionCommand implements CommandExecutor, Listener {
     }
 
     public void onPluginDisable() {
-        for (UUID playerUuid : nightvisionPlayers) {
-            Player player = Bukkit.getPlayer(playerUuid);
-            if (player != null) {
-                player.removePotionEffect(PotionEffectType.NIGHT_VISION);
-            }
-        }
+        Bukkit.getOnlinePlayers().stream().filter(p -> nightvisionPlayers.contains(p.getUniqueId()))
+                .forEach(p -> p.removePotionEffect(PotionEffectType.NIGHT_VISION));
     }
 }

@@ -3,9 +3,7 @@ package gd.duong.commands;
 import gd.duong.SimpleQOLCommands;
 
 import org.bukkit.ChatColor;
-import org.bukkit.command.Command;
-import org.bukkit.command.CommandExecutor;
-import org.bukkit.command.CommandSender;
+import org.bukkit.command.*;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
@@ -40,7 +38,7 @@ public class StackCommand implements CommandExecutor {
             }
         }
         player.getInventory().setStorageContents(items);
-        player.sendMessage(ChatColor.GREEN + "Your inventory has been stacked.");
+        player.sendMessage(ChatColor.GREEN + "Inventory stacked.");
         return true;
     }
 }

@@ -2,21 +2,13 @@ package gd.duong.commands;
 
 import gd.duong.SimpleQOLCommands;
 
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.UUID;
+import java.util.*;
 import java.util.stream.Stream;
 
-import org.bukkit.Bukkit;
-import org.bukkit.ChatColor;
-import org.bukkit.command.Command;
-import org.bukkit.command.CommandExecutor;
-import org.bukkit.command.CommandSender;
-import org.bukkit.command.TabCompleter;
+import org.bukkit.*;
+import org.bukkit.command.*;
 import org.bukkit.entity.Player;
-import org.bukkit.event.EventHandler;
-import org.bukkit.event.Listener;
+import org.bukkit.event.*;
 import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
@@ -65,7 +57,7 @@ public class TpaCommand implements CommandExecutor, TabCompleter, Listener {
         if (target == null) {
             player.sendMessage(ChatColor.RED + "Player '" + args[0] + "' is not online.");
         } else if (target == player) {
-            player.sendMessage(ChatColor.RED + "You cannot send a teleport request to yourself.");
+            player.sendMessage(ChatColor.RED + "You cannot teleport to yourself.");
         } else {
             requests.put(target.getUniqueId(), player.getUniqueId());
             player.sendMessage(ChatColor.GREEN + "Teleport request sent to " + target.getName() + ".");

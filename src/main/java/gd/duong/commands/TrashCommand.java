@@ -2,24 +2,17 @@ package gd.duong.commands;
 
 import gd.duong.SimpleQOLCommands;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.UUID;
+import java.util.*;
 
 import net.md_5.bungee.api.ChatMessageType;
 import net.md_5.bungee.api.chat.TextComponent;
 
-import org.bukkit.Bukkit;
-import org.bukkit.ChatColor;
-import org.bukkit.command.Command;
-import org.bukkit.command.CommandExecutor;
-import org.bukkit.command.CommandSender;
+import org.bukkit.*;
+import org.bukkit.command.*;
 import org.bukkit.entity.Player;
-import org.bukkit.event.EventHandler;
-import org.bukkit.event.Listener;
+import org.bukkit.event.*;
 import org.bukkit.event.player.PlayerQuitEvent;
-import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.*;
 import org.bukkit.scheduler.BukkitRunnable;
 
 /**
@@ -38,7 +31,7 @@ public class TrashCommand implements CommandExecutor, Listener {
             public void run() {
                 // Bins are dropped when their owners quit, so every owner is online.
                 String type = plugin.getConfig().getString("trash-clear-notification-type", "CHAT");
-                String message = ChatColor.YELLOW + "Your trash has been emptied.";
+                String message = ChatColor.YELLOW + "Your trash was emptied.";
                 trashBins.forEach((playerUuid, bin) -> {
                     if (!bin.isEmpty()) {
                         Player owner = Bukkit.getPlayer(playerUuid);
@@ -52,7 +45,6 @@ public class TrashCommand implements CommandExecutor, Listener {
                 });
             }
         };
-        // 20 ticks per second: 1.5 minutes is 1800 ticks.
         long ticks = (long) (plugin.getConfig().getDouble("trash-clear-interval-minutes", 1.5) * 60 * 20);
         clearTask.runTaskTimer(plugin, ticks, ticks);
     }
@@ -75,7 +67,7 @@ public class TrashCommand implements CommandExecutor, Listener {
                 }
             }
             player.getInventory().clear();
-            player.sendMessage(ChatColor.GREEN + "Moved your whole inventory to the trash.");
+            player.sendMessage(ChatColor.GREEN + "Inventory moved to the trash.");
         } else {
             player.openInventory(bin);
         }

@@ -12,7 +12,6 @@ public record Location(World getWorld, double x, double y, double z) {
         return new TreeMap<>(Map.of("world", getWorld.getName(), "x", x, "y", y, "z", z));
     }
 
-    /** The stand-in server has one world, so the world name is not looked up. */
     public static Location deserialize(Map<String, Object> args) {
         return new Location(Bukkit.getWorlds().get(0), ((Number) args.get("x")).doubleValue(),
                 ((Number) args.get("y")).doubleValue(), ((Number) args.get("z")).doubleValue());

@@ -8,9 +8,7 @@ import standin.StandInServer;
 public abstract class BukkitRunnable implements Runnable {
     private BukkitTask task;
 
-    public synchronized BukkitTask runTaskLater(Plugin plugin, long delay) {
-        return runTaskTimer(plugin, delay, 0);
-    }
+    public synchronized BukkitTask runTaskLater(Plugin plugin, long delay) { return runTaskTimer(plugin, delay, 0); }
 
     public synchronized BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
         task = StandInServer.current.schedule(this, delay, period);

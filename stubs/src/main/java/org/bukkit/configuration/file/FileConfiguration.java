@@ -23,7 +23,6 @@ public abstract class FileConfiguration implements ConfigurationSection {
         return value != null ? value : defaults.get(path);
     }
 
-    @SuppressWarnings("unchecked")
     public void set(String path, Object value) {
         Map<String, Object> map = data;
         String[] keys = path.split("\\.");
@@ -41,14 +40,11 @@ public abstract class FileConfiguration implements ConfigurationSection {
 
     public int getInt(String path, int def) { return get(path) instanceof Number n ? n.intValue() : def; }
 
-    public double getDouble(String path, double def) {
-        return get(path) instanceof Number n ? n.doubleValue() : def;
-    }
+    public double getDouble(String path, double def) { return get(path) instanceof Number n ? n.doubleValue() : def; }
 
     public boolean getBoolean(String path, boolean def) { return get(path) instanceof Boolean b ? b : def; }
     public boolean isConfigurationSection(String path) { return get(path) instanceof Map; }
 
-    @SuppressWarnings("unchecked")
     public ConfigurationSection getConfigurationSection(String path) {
         if (!(get(path) instanceof Map map)) {
             return null;

@@ -5,13 +5,6 @@ public class FileConfigurationOptions {
     boolean copyDefaults;
     boolean copyHeader = true;
 
-    public FileConfigurationOptions copyDefaults(boolean value) {
-        copyDefaults = value;
-        return this;
-    }
-
-    public FileConfigurationOptions copyHeader(boolean value) {
-        copyHeader = value;
-        return this;
-    }
+    public FileConfigurationOptions copyDefaults(boolean value) { copyDefaults = value; return this; }
+    public FileConfigurationOptions copyHeader(boolean value) { copyHeader = value; return this; }
 }

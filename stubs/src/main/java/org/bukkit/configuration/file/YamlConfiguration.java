@@ -13,7 +13,6 @@ public class YamlConfiguration extends FileConfiguration {
         YamlConfiguration config = new YamlConfiguration();
         try {
             String text = file.exists() ? Files.readString(file.toPath()) : "";
-            // The header is the comment lines at the top.
             config.header = text.substring(0, text.length() - text.replaceFirst("^(#.*\\R)*", "").length());
             if (convert(new Yaml().load(text), false) instanceof Map map) {
                 config.data = map;
@@ -31,12 +30,11 @@ public class YamlConfiguration extends FileConfiguration {
         return data.isEmpty() ? "" : new Yaml(options).dump(convert(data, true));
     }
 
-    /** Turns Locations into maps tagged "==" (toYaml), or such maps back into Locations. */
-    @SuppressWarnings("unchecked")
+    /** Turns Locations into maps tagged "==", or back (!toYaml). */
     private static Object convert(Object value, boolean toYaml) {
         if (value instanceof Location location && toYaml) {
-            Map<String, Object> map = new LinkedHashMap<>(Map.of("==", "org.bukkit.Location"));
-            map.putAll(location.serialize());
+            Map<String, Object> map = location.serialize();
+            map.put("==", "org.bukkit.Location");
             return map;
         }
         if (!(value instanceof Map<?, ?> map)) {

@@ -23,7 +23,6 @@ public abstract class JavaPlugin implements Plugin {
     public File getDataFolder() { return dataFolder; }
     public Logger getLogger() { return Logger.getLogger((String) description.get("name")); }
 
-    /** The command that plugin.yml declares, else null. */
     public PluginCommand getCommand(String name) {
         boolean declared = ((Map<?, ?>) description.get("commands")).containsKey(name);
         return declared ? commands.computeIfAbsent(name, PluginCommand::new) : null;
