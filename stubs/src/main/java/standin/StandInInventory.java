@@ -49,5 +49,7 @@ public final class StandInInventory implements PlayerInventory {
     public void setItemInMainHand(ItemStack item) { slots[0] = item; }
     public ItemStack getHelmet() { return slots[39]; }
     public void setHelmet(ItemStack helmet) { slots[39] = helmet; }
-    List<ItemStack> items() { return Arrays.stream(slots, 0, storage).filter(i -> i != null && i.getAmount() > 0).toList(); }
+    List<ItemStack> items() {
+        return Arrays.stream(slots, 0, storage).filter(i -> i != null && i.getAmount() > 0).toList();
+    }
 }

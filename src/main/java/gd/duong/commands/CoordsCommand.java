@@ -37,7 +37,8 @@ public class CoordsCommand implements CommandExecutor, TabCompleter {
 
         Location loc = player.getLocation();
         String message = ChatColor.AQUA + (target == player ? "Your" : player.getName() + "'s") + " coordinates: X: "
-                + loc.getBlockX() + ", Y: " + loc.getBlockY() + ", Z: " + loc.getBlockZ() + " in " + loc.getWorld().getName();
+                + loc.getBlockX() + ", Y: " + loc.getBlockY() + ", Z: " + loc.getBlockZ() + " in "
+                + loc.getWorld().getName();
         if (plugin.getConfig().getString("coords-notification-type", "CHAT").equalsIgnoreCase("ACTION_BAR")) {
             target.spigot().sendMessage(ChatMessageType.ACTION_BAR, new TextComponent(message));
         } else {

@@ -30,7 +30,7 @@ public abstract class FileConfiguration implements ConfigurationSection {
             map = (Map<String, Object>) map.computeIfAbsent(keys[i], k -> new LinkedHashMap<>());
         }
         map.put(keys[keys.length - 1], value);
-        map.values().remove(null);
+        map.values().remove(null); // a null value removes the key
     }
 
     public String getString(String path, String def) {
