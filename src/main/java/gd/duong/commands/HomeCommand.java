@@ -300,7 +300,7 @@ public class HomeCommand implements CommandExecutor, TabCompleter {
      * Handles the /home tp [number/name] command.
      */
     private void handleTeleportHome(Player player, UUID playerUuid, String[] args) {
-        if (args.length != 2) {
+        if (args.length < 2) {
             player.sendMessage(ChatColor.RED + "Usage: /home tp <number/name>");
             return;
         }
@@ -314,7 +314,7 @@ public class HomeCommand implements CommandExecutor, TabCompleter {
         }
 
         HomeData targetHome = null;
-        String homeIdentifier = args[1];
+        String homeIdentifier = String.join(" ", args).substring(args[0].length() + 1).trim();
 
         // An identifier that parses as an int is always treated as a number. A home named "7" can
         // therefore only be reached by its number.
@@ -384,7 +384,7 @@ public class HomeCommand implements CommandExecutor, TabCompleter {
      * Handles the /home delete [number/name] command.
      */
     private void handleDeleteHome(Player player, UUID playerUuid, String[] args) {
-        if (args.length != 2) {
+        if (args.length < 2) {
             player.sendMessage(ChatColor.RED + "Usage: /home delete <number/name>");
             return;
         }
@@ -398,7 +398,7 @@ public class HomeCommand implements CommandExecutor, TabCompleter {
         }
 
         Integer homeNumberToDelete = null;
-        String homeIdentifier = args[1];
+        String homeIdentifier = String.join(" ", args).substring(args[0].length() + 1).trim();
 
         try {
             // Try to parse as a number first
