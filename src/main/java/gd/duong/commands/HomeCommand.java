@@ -119,9 +119,7 @@ public class HomeCommand implements CommandExecutor, TabCompleter {
                             Location loc = (Location) playerSection.get(homeNumStr + ".location");
                             // A missing name falls back to "Home N", the same default that set
                             // uses.
-                            String name = playerSection.getString(homeNumStr + ".name", "Home " + homeNum); // Default
-                                                                                                            // name if
-                                                                                                            // not found
+                            String name = playerSection.getString(homeNumStr + ".name", "Home " + homeNum);
 
                             if (loc != null) {
                                 HomeData homeData = new HomeData(loc, name);
